@@ -4,9 +4,9 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.k.l1.SharePackagesView
 import com.server.auditor.ssh.client.models.PackageItem
 import com.server.auditor.ssh.client.s.x.SharePackagesInteractor
-import com.server.auditor.ssh.client.utils.m0.SettingsManager
+import com.server.auditor.ssh.client.utils.settings.SettingsManager
 import com.server.auditor.ssh.client.w.ShareStateStore
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -19,7 +19,7 @@ class SharePackagesPresenter(private val packageIds: LongArray) :
     MvpPresenter<SharePackagesView>(),
     SharePackagesInteractor.PackagesShareCallback {
     private val packagesInteractor =
-        SharePackagesInteractor(App.getInstance().packageDBRepository, b1.b(), this)
+        SharePackagesInteractor(App.getInstance().packageDBRepository, Dispatchers.IO, this)
     private val shareHelper = ShareStateStore(SettingsManager.getInstance())
 
     /**

@@ -4,9 +4,9 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.k.l1.ShareSnippetsView
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.s.x.ShareSnippetsInteractor
-import com.server.auditor.ssh.client.utils.m0.SettingsManager
+import com.server.auditor.ssh.client.utils.settings.SettingsManager
 import com.server.auditor.ssh.client.w.ShareStateStore
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -20,7 +20,7 @@ class ShareSnippetsPresenter (private val snippetIds: LongArray) :
     ShareSnippetsInteractor.SnippetsShareCallback {
 
     private val snippetsInteractor =
-        ShareSnippetsInteractor(App.getInstance().snippetDBRepository, b1.b(), this)
+        ShareSnippetsInteractor(App.getInstance().snippetDBRepository, Dispatchers.IO, this)
     private val shareHelper = ShareStateStore(SettingsManager.getInstance())
 
     /**

@@ -183,7 +183,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
         fileAdapter = new FileListAdapter(getActivity(), entries, this);
         fileList = rootView.findViewById(R.id.sftp_recyclerView);
         fileList.setAdapter(fileAdapter);
-        fileList.g(new DividerDecoration(this.getContext()));
+        fileList.addItemDecoration(new DividerDecoration(this.getContext()));
         fileList.setItemAnimator(new DefaultItemAnimator());
         fileList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
@@ -662,7 +662,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     @Override
     public void onHostsLoaded(ArrayList<HostsListItem> hostAdapterItems) {
         hostsAdapter.setItems(hostAdapterItems);
-        hostsAdapter.n();
+        hostsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -713,7 +713,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                 }
             } else {
                 // The ".." row at position 0 can never be selected while action mode is active.
-                fileAdapter.o(position);
+                fileAdapter.notifyItemChanged(position);
             }
         } else {
             // A tap outside action mode enters directories and links alike. It does not cd
@@ -732,7 +732,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
             pathAdapter.refresh();
             fileAdapter.clearSelection();
-            fileAdapter.n();
+            fileAdapter.notifyDataSetChanged();
         }
     }
 
@@ -792,9 +792,9 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
         if (fileAdapter != null) {
             fileAdapter.resetState();
-            fileList.m1(0);
+            fileList.scrollToPosition(0);
             fileAdapter.setAnimationEnabled(true);
-            fileAdapter.n();
+            fileAdapter.notifyDataSetChanged();
 
             if (fileAdapter.getSelectedCount() == 0 && inActionMode) {
                 clearSelection();
@@ -1211,7 +1211,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     public void onHostsUpdated(ArrayList<HostsListItem> hostAdapterItems, Long selectedHostId) {
         connectionItemsView.select(selectedHostId);
         hostsAdapter.setItems(hostAdapterItems);
-        hostsAdapter.n();
+        hostsAdapter.notifyDataSetChanged();
     }
 
     public void clearSftpSession() {
@@ -1549,7 +1549,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
         pathAdapter.onActionModeFinished();
         if (fileAdapter.getSelectedCount() > 0) {
             fileAdapter.clearSelection();
-            fileAdapter.n();
+            fileAdapter.notifyDataSetChanged();
         }
         TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.palette_green));
@@ -1679,7 +1679,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
             sftpSession.getRealCurrentPath();
             pathAdapter.refresh();
             clearSelection();
-            fileAdapter.n();
+            fileAdapter.notifyDataSetChanged();
             return true;
         }
         return false;
@@ -1697,7 +1697,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
             sftpSession.getRealCurrentPath();
             pathAdapter.refresh();
             clearSelection();
-            fileAdapter.n();
+            fileAdapter.notifyDataSetChanged();
             return true;
         }
         return false;

@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.sftp;
+
+public interface OnPathEnteredListener {
+    void onPathEntered(String path);
+}

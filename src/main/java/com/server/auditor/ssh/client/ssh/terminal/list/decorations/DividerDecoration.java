@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.ssh.terminal.list.decorations;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+/** A line between the rows of a vertical list. */
+public class DividerDecoration extends DividerItemDecoration {
+    public DividerDecoration(Context context) {
+        super(context, VERTICAL);
+    }
+}
