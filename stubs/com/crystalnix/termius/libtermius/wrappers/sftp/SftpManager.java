@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.DirectoryStream;
@@ -294,8 +295,9 @@ public class SftpManager implements SftpSession {
                     }
                 }
             } catch (Exception e) {
-                int code = e instanceof SftpException ? ((SftpException) e).getStatus()
-                        : e instanceof AccessDeniedException ? SftpConstants.SSH_FX_PERMISSION_DENIED : SftpConstants.SSH_FX_FAILURE;
+                Throwable cause = e instanceof UncheckedIOException ? e.getCause() : e;
+                int code = cause instanceof SftpException ? ((SftpException) cause).getStatus()
+                        : cause instanceof AccessDeniedException ? SftpConstants.SSH_FX_PERMISSION_DENIED : SftpConstants.SSH_FX_FAILURE;
                 answer(l -> l.onLsRequestFinished(null, "LS error: " + code));
                 return;
             }

@@ -1,0 +1,114 @@
+package com.server.auditor.ssh.client;
+
+import static com.server.auditor.ssh.client.SftpScreen.waitFor;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.server.auditor.ssh.client.app.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private SftpTestServer server;
+    private Path root;
+
+    @Before
+    public void startServer() throws Exception {
+        root = temp.getRoot().toPath();
+        Files.createDirectories(root.resolve("docs/deep"));
+        Files.write(root.resolve("a.txt"), new byte[3]);
+        Files.write(root.resolve(".hidden"), new byte[1]);
+        Files.createDirectory(root.resolve("locked"), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("-wx------")));
+        server = new SftpTestServer(root);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void browsesFolders() {
+        server.store(SftpTestServer.PASSWORD);
+        SftpScreen screen = new SftpScreen();
+        assertEquals(asList("user@127.0.0.1", "Local storage", "Amazon S3", "New host"), screen.rows(0, R.id.hosts_list));
+        screen.connect(0, "user@127.0.0.1");
+        assertEquals("Root", screen.path(0));
+        assertEquals(asList("docs/", "locked/", ".hidden", "a.txt"), screen.files(0));
+
+        screen.tap(0, R.id.sftp_recyclerView, "docs/");
+        waitFor(() -> screen.path(0).equals("/docs"));
+        assertEquals(asList("../", "deep/"), screen.files(0));
+        screen.tap(0, R.id.sftp_recyclerView, "../");
+        waitFor(() -> screen.path(0).equals("Root"));
+
+        EditText pathBar = screen.view(0, R.id.sftp_path_root);
+        pathBar.setText("/docs/deep");
+        pathBar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitFor(() -> screen.files(0).equals(asList("../")));
+        screen.activity.onBackPressed();
+        try { waitFor(() -> screen.path(0).equals("/docs")); }
+        catch (AssertionError e) { System.out.println("DEBUG " + screen.panel(0).getCurrentPath() + " " + screen.files(0) + " " + screen.path(0) + " " + ShadowToast.getTextOfLatestToast()); throw e; }
+    }
+
+    @Test
+    public void hidesDotFilesAndRefreshes() throws Exception {
+        server.store(SftpTestServer.PASSWORD);
+        SftpScreen screen = new SftpScreen();
+        screen.connect(0, "user@127.0.0.1");
+        screen.view(0, R.id.buttonActionMenuHeader).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(-1, 0);
+        waitFor(() -> !screen.files(0).contains(".hidden"));
+        assertFalse(AppPreferences.getInstance().getPreferences().getBoolean("show_hidden_settings", true));
+
+        Files.write(root.resolve("b.txt"), new byte[1]);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.view(0, R.id.swipeRefreshLayoutSftp))).onRefresh();
+        waitFor(() -> screen.files(0).contains("b.txt"));
+    }
+
+    @Test
+    public void goesBackFromAFolderItCannotList() {
+        server.store(SftpTestServer.PASSWORD);
+        SftpScreen screen = new SftpScreen();
+        screen.connect(0, "user@127.0.0.1");
+        screen.tap(0, R.id.sftp_recyclerView, "locked/");
+        waitFor(() -> "Permission denied".equals(ShadowToast.getTextOfLatestToast()));
+        try { waitFor(() -> screen.panel(0).getCurrentPath().equals("/") && screen.files(0).contains("locked/")); }
+        catch (AssertionError e) { System.out.println("DEBUG " + screen.panel(0).getCurrentPath() + " " + screen.files(0) + " " + screen.path(0) + " " + ShadowToast.getTextOfLatestToast()); throw e; }
+    }
+
+    @Test
+    public void refusedLoginReturnsToHostSelection() {
+        server.store("wrong");
+        SftpScreen screen = new SftpScreen();
+        screen.tap(0, R.id.hosts_list, "user@127.0.0.1");
+        waitFor(() -> "Could not connect to 127.0.0.1".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, screen.view(0, R.id.host_selection_layout).getVisibility());
+    }
+}
