@@ -2,15 +2,20 @@ package com.server.auditor.ssh.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.sftp.SftpActivity;
+import com.server.auditor.ssh.client.sftp.SftpConnectionPickerActivity;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 import org.robolectric.Robolectric;
@@ -23,6 +28,8 @@ import java.util.function.BooleanSupplier;
 /** Drives SftpActivity as a user would: reads and taps the rows of the panels. */
 public class SftpScreen {
     public final SftpActivity activity = Robolectric.setupActivity(SftpActivity.class);
+    public SftpConnectionPickerActivity picker;
+    private Intent started;
 
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -37,6 +44,14 @@ public class SftpScreen {
         }
     }
 
+    public static void sql(String... statements) {
+        SQLiteDatabase db = App.getInstance().openOrCreateDatabase("app.db", 0, null);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+    }
+
     public SftpFileSystemFragment panel(int index) {
         return (SftpFileSystemFragment) activity.getSupportFragmentManager().findFragmentByTag("SftpFragment")
                 .getChildFragmentManager().findFragmentById(index == 0 ? R.id.panel_first : R.id.panel_second);
@@ -47,14 +62,31 @@ public class SftpScreen {
     }
 
     /** The rows' first lines as the list shows them. */
-    public List<String> rows(int panel, int list) {
-        RecyclerView recycler = view(panel, list);
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(RecyclerView recycler) {
         RecyclerView.Adapter adapter = recycler.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            rows.add(((TextView) holder(recycler, i).itemView.findViewById(android.R.id.text1)).getText().toString());
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(android.R.id.text1)).getText().toString());
         }
         return rows;
+    }
+
+    /** The row that shows the text, laid out in the list. */
+    public static View row(RecyclerView recycler, String text) {
+        int position = rows(recycler).indexOf(text);
+        if (position < 0) throw new AssertionError(text + " not in " + rows(recycler));
+        recycler.scrollToPosition(position);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 800);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public List<String> rows(int panel, int list) {
+        return rows((RecyclerView) view(panel, list));
     }
 
     public List<String> files(int panel) {
@@ -65,32 +97,13 @@ public class SftpScreen {
         return ((EditText) view(panel, R.id.sftp_path_root)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static RecyclerView.ViewHolder holder(RecyclerView recycler, int position) {
-        RecyclerView.Adapter adapter = recycler.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
-    }
-
-    /** Taps, or with a touch first long-presses, the row that shows the text. */
-    public View row(int panel, int list, String text) {
-        RecyclerView recycler = view(panel, list);
-        int position = rows(panel, list).indexOf(text);
-        if (position < 0) throw new AssertionError(text + " not in " + rows(panel, list));
-        recycler.scrollToPosition(position);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 800);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     public void tap(int panel, int list, String text) {
-        row(panel, list, text).performClick();
+        row(view(panel, list), text).performClick();
     }
 
+    /** A long press at a touch point. */
     public void longPress(int panel, int list, String text) {
-        View row = row(panel, list, text);
+        View row = row(view(panel, list), text);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         row.performLongClick();
     }
@@ -99,5 +112,29 @@ public class SftpScreen {
     public void connect(int panel, String host) {
         tap(panel, R.id.hosts_list, host);
         waitFor(() -> !path(panel).isEmpty());
+    }
+
+    /** Runs the picker activity that a panel started last. */
+    public SftpConnectionPickerActivity openPicker() {
+        started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return picker = Robolectric.buildActivity(SftpConnectionPickerActivity.class, started).setup().get();
+    }
+
+    /** The picker's form: its fields, then Save. */
+    public ViewGroup form() {
+        return (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Types the values into the form's fields, in order, and saves it. */
+    public void fill(String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) form().getChildAt(i)).setText(values[i]);
+        }
+        form().getChildAt(values.length).performClick();
+    }
+
+    /** Hands the picker's result back to the panel. */
+    public void returnFromPicker() {
+        shadowOf(activity).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

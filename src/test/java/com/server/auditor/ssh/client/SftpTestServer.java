@@ -53,9 +53,13 @@ public class SftpTestServer implements SftpFileSystemAccessor {
         server.start();
     }
 
+    public int port() {
+        return server.getPort();
+    }
+
     /** Stores this server as a host through the app's repositories, with the given password. */
     public Host store(String password) {
-        Host host = new Host(0, HostType.remote, "127.0.0.1", server.getPort(), USER, password, "linux", null, 0, null);
+        Host host = new Host(0, HostType.remote, "127.0.0.1", port(), USER, password, "linux", null, 0, null);
         App.getInstance().getSshConfigsRepository().save(host);
         App.getInstance().getHostsRepository().save(host);
         return host;
