@@ -52,7 +52,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void browsesFolders() {
+    public void browsesFolders() throws Exception {
         server.store(SftpTestServer.PASSWORD);
         SftpScreen screen = new SftpScreen();
         assertEquals(asList("user@127.0.0.1", "Local storage", "Amazon S3", "New host"), screen.rows(0, R.id.hosts_list));
@@ -93,7 +93,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void goesBackFromAFolderItCannotList() {
+    public void goesBackFromAFolderItCannotList() throws Exception {
         server.store(SftpTestServer.PASSWORD);
         SftpScreen screen = new SftpScreen();
         screen.connect(0, "user@127.0.0.1");
@@ -104,7 +104,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void refusedLoginReturnsToHostSelection() {
+    public void refusedLoginReturnsToHostSelection() throws Exception {
         server.store("wrong");
         SftpScreen screen = new SftpScreen();
         screen.tap(0, R.id.hosts_list, "user@127.0.0.1");

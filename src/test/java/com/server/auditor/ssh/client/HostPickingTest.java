@@ -58,7 +58,7 @@ public class HostPickingTest {
         return text;
     }
 
-    private void connectsTo(String folder) {
+    private void connectsTo(String folder) throws Exception {
         screen.returnFromPicker();
         waitFor(() -> screen.panel(0).getCurrentPath().equals(folder));
     }
@@ -70,7 +70,7 @@ public class HostPickingTest {
     }
 
     @Test
-    public void opensGroupsAndConnectsToAHost() {
+    public void opensGroupsAndConnectsToAHost() throws Exception {
         server.store(SftpTestServer.PASSWORD);
         server.store(SftpTestServer.PASSWORD);
         sql("INSERT INTO groups VALUES (1, 'prod', NULL)", "INSERT INTO groups VALUES (2, 'web', 1)",
@@ -90,7 +90,7 @@ public class HostPickingTest {
     }
 
     @Test
-    public void editsAHostOnALongPress() {
+    public void editsAHostOnALongPress() throws Exception {
         server.store("wrong");
         screen = new SftpScreen();
         screen.longPress(0, R.id.hosts_list, HOST);
@@ -102,7 +102,7 @@ public class HostPickingTest {
     }
 
     @Test
-    public void storesANewHost() {
+    public void storesANewHost() throws Exception {
         screen = new SftpScreen();
         screen.tap(0, R.id.hosts_list, "New host");
         screen.openPicker();
@@ -123,7 +123,7 @@ public class HostPickingTest {
     }
 
     @Test
-    public void returnsAnS3Host() {
+    public void returnsAnS3Host() throws Exception {
         screen = new SftpScreen();
         screen.tap(0, R.id.hosts_list, "Amazon S3");
         screen.openPicker();
@@ -135,7 +135,7 @@ public class HostPickingTest {
     }
 
     @Test
-    public void hostInfoPicksAStoredHost() {
+    public void hostInfoPicksAStoredHost() throws Exception {
         server.store(SftpTestServer.PASSWORD);
         screen = new SftpScreen();
         screen.view(0, R.id.sftp_host_info).performClick();
@@ -147,7 +147,7 @@ public class HostPickingTest {
     }
 
     @Test
-    public void hostPickerOpensHostsScreen() {
+    public void hostPickerOpensHostsScreen() throws Exception {
         server.store(SftpTestServer.PASSWORD);
         screen = new SftpScreen();
         screen.view(0, R.id.host_picker_root).performClick();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** Drives SftpActivity as a user would: reads and taps the rows of the panels. */
 public class SftpScreen {
@@ -31,16 +31,12 @@ public class SftpScreen {
     public SftpConnectionPickerActivity picker;
     private Intent started;
 
-    public static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(5);
         }
     }
 
@@ -109,8 +105,16 @@ public class SftpScreen {
     }
 
     /** Taps a host in the panel's host list and waits for the first listing. */
-    public void connect(int panel, String host) {
+    public void connect(int panel, String host) throws Exception {
         tap(panel, R.id.hosts_list, host);
+        waitFor(() -> !path(panel).isEmpty());
+    }
+
+    /** Opens local storage in the panel through the picker. */
+    public void connectLocal(int panel) throws Exception {
+        tap(panel, R.id.hosts_list, "Local storage");
+        openPicker();
+        returnFromPicker();
         waitFor(() -> !path(panel).isEmpty());
     }
 

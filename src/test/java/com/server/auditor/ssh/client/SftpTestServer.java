@@ -37,7 +37,7 @@ public class SftpTestServer implements SftpFileSystemAccessor {
     public static final String PASSWORD = "secret";
 
     public final Path root;
-    public final Path typed;
+    private final Path typed;
     private final SshServer server = SshServer.setUpDefaultServer();
 
     public SftpTestServer(Path root) throws IOException {
@@ -51,6 +51,11 @@ public class SftpTestServer implements SftpFileSystemAccessor {
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.setShellFactory(new ProcessShellFactory("cat >> '" + typed + "'", "cat"));
         server.start();
+    }
+
+    /** What has been typed into the shell. */
+    public String typed() throws IOException {
+        return new String(Files.readAllBytes(typed));
     }
 
     public int port() {

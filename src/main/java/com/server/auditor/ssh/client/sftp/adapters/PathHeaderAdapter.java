@@ -55,9 +55,9 @@ public class PathHeaderAdapter {
         show();
     }
 
-    /** Shows the folder, with "~" in place of the home folder. */
+    /** Shows the folder, or "~" for the home folder. */
     public void updatePath(String current, String home) {
-        setPath(home != null && current.startsWith(home) ? "~" + current.substring(home.length()) : current);
+        setPath(current.equals(home) ? "~" : current);
     }
 
     public void refresh() {

@@ -1,0 +1,213 @@
+package com.server.auditor.ssh.client;
+
+import static com.server.auditor.ssh.client.SftpScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.server.auditor.ssh.client.sftp.adapters.FileListAdapter;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileActionsTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private SftpTestServer server;
+    private Path root;
+    private SftpScreen screen;
+
+    @Before
+    public void start() throws Exception {
+        root = temp.getRoot().toPath();
+        Files.createDirectories(root.resolve("dir"));
+        Files.write(root.resolve("dir/inner.txt"), new byte[1]);
+        Files.write(root.resolve("a.txt"), new byte[1]);
+        Files.setPosixFilePermissions(root.resolve("a.txt"), PosixFilePermissions.fromString("rw-r--r--"));
+        server = new SftpTestServer(root);
+        server.store(SftpTestServer.PASSWORD);
+        screen = new SftpScreen();
+        screen.connect(0, "user@127.0.0.1");
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    private ActionMode mode(int panel) throws Exception {
+        java.lang.reflect.Field field = SftpFileSystemFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(screen.panel(panel));
+    }
+
+    private boolean visible(int panel, int item) throws Exception {
+        return mode(panel).getMenu().findItem(item).isVisible();
+    }
+
+    private void act(String row, int item) throws Exception {
+        screen.longPress(0, R.id.sftp_recyclerView, row);
+        mode(0).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private void header(String action) {
+        screen.view(0, R.id.buttonActionMenuHeader).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(action)) menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        }
+    }
+
+    /** Types the answer, if any, into the latest dialog and presses OK. */
+    private AlertDialog answer(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) ((EditText) dialog.findViewById(R.id.editTextDialog)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    private void typed(String text) throws Exception {
+        waitFor(() -> server.typed().endsWith(text));
+    }
+
+    @Test
+    public void selectsRowsInAnActionMode() throws Exception {
+        screen.tap(0, R.id.sftp_recyclerView, "dir/");
+        waitFor(() -> screen.files(0).contains("inner.txt"));
+        screen.longPress(0, R.id.sftp_recyclerView, "inner.txt");
+        assertEquals("1 selected", mode(0).getTitle().toString());
+        assertEquals("1 selected", ((TextView) screen.view(0, R.id.header_text)).getText().toString());
+        TabLayout tabs = screen.activity.findViewById(R.id.tabLayout);
+        int[] selected = {android.R.attr.state_selected};
+        assertEquals(0xFF1E88E5, tabs.getTabTextColors().getColorForState(selected, 0));
+        screen.tap(0, R.id.sftp_recyclerView, "../");
+        assertFalse(((FileListAdapter) ((RecyclerView) screen.view(0, R.id.sftp_recyclerView)).getAdapter()).isSelected(0));
+        screen.tap(0, R.id.sftp_recyclerView, "inner.txt");
+        assertEquals("/dir", ((TextView) screen.view(0, R.id.header_text)).getText().toString());
+        assertEquals(0xFF43A047, tabs.getTabTextColors().getColorForState(selected, 0));
+    }
+
+    @Test
+    public void menuShowsWhatFitsTheSelection() throws Exception {
+        screen.activity.getSharedPreferences("sharedPreferenceSftpEditorsRate", 0).edit()
+                .putString("lastEditor", "vim").putString("lastButOne", "nano").apply();
+        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
+        for (int item : new int[]{R.id.permission, R.id.edit_in_terminal, R.id.script_path, R.id.put_path, R.id.copy_path}) {
+            assertTrue(visible(0, item));
+        }
+        assertFalse(visible(0, R.id.rename) || visible(0, R.id.change_storage_class));
+        assertEquals("Edit with nano", mode(0).getMenu().findItem(R.id.edit_with_2nd_editor).getTitle().toString());
+        assertFalse(mode(0).getMenu().findItem(R.id.send).isEnabled());
+        screen.tap(0, R.id.sftp_recyclerView, "dir/");
+        assertFalse(visible(0, R.id.permission) || visible(0, R.id.copy_path) || visible(0, R.id.edit_with_1st_editor)
+                || visible(0, R.id.put_path));
+        mode(0).finish();
+
+        ((TabLayout) screen.activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Files.write(Environment.getExternalStorageDirectory().toPath().resolve("l.txt"), new byte[1]);
+        screen.connectLocal(1);
+        screen.longPress(1, R.id.sftp_recyclerView, "l.txt");
+        assertTrue(visible(1, R.id.rename) && mode(1).getMenu().findItem(R.id.send).isEnabled());
+        assertFalse(visible(1, R.id.permission) || visible(1, R.id.edit_in_terminal) || visible(1, R.id.put_path));
+
+        RuntimeEnvironment.setQualifiers("+sw600dp");
+        screen = new SftpScreen();
+        screen.connect(0, "user@127.0.0.1");
+        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
+        assertEquals(0, mode(0).getMenu().size());
+    }
+
+    @Test
+    public void renamesChangesModeDeletesAndMakesFolders() throws Exception {
+        act("a.txt", R.id.rename);
+        answer("b.txt");
+        waitFor(() -> screen.files(0).contains("b.txt"));
+        act("b.txt", R.id.permission);
+        assertEquals("644", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialog)).getText().toString());
+        answer("600");
+        waitFor(() -> PosixFilePermissions.toString(Files.getPosixFilePermissions(root.resolve("b.txt"))).equals("rw-------"));
+        screen.longPress(0, R.id.sftp_recyclerView, "dir/");
+        header("Delete");
+        assertEquals("Delete 1 item?", shadowOf(answer(null)).getMessage().toString());
+        waitFor(() -> !screen.files(0).contains("dir/"));
+        header("New folder");
+        AlertDialog dialog = answer("");
+        assertEquals("Enter a folder name", ((EditText) dialog.findViewById(R.id.editTextDialog)).getError().toString());
+        assertTrue(dialog.isShowing());
+        answer("new");
+        waitFor(() -> screen.files(0).contains("new/"));
+    }
+
+    @Test
+    public void showsErrors() throws Exception {
+        act("a.txt", R.id.rename);
+        answer("dir");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Files.setPosixFilePermissions(root.resolve("dir"), PosixFilePermissions.fromString("-wx------"));
+        act("dir/", R.id.delete);
+        answer(null);
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("/dir\n"));
+    }
+
+    @Test
+    public void copiesPathAndName() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        act("a.txt", R.id.copy_path);
+        assertEquals("//a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied to the clipboard", ShadowToast.getTextOfLatestToast());
+        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
+        header("Copy name");
+        assertEquals("a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void typesIntoTheTerminal() throws Exception {
+        act("a.txt", R.id.put_path);
+        typed("//a.txt");
+        act("a.txt", R.id.script_path);
+        answer("ls //a.txt");
+        typed("ls //a.txt");
+        act("a.txt", R.id.edit_in_terminal);
+        answer("vim");
+        typed("vim //a.txt\n");
+        act("a.txt", R.id.edit_in_terminal);
+        answer("nano");
+        typed("nano //a.txt\n");
+        assertEquals("vim", screen.activity.getSharedPreferences("sharedPreferenceSftpEditorsRate", 0).getString("lastButOne", ""));
+        act("a.txt", R.id.edit_with_2nd_editor);
+        typed("vim //a.txt\n");
+        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
+        header("Put path");
+        typed("vim //a.txt\n//a.txt");
+    }
+}
