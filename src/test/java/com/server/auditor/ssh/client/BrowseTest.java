@@ -13,50 +13,31 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.server.auditor.ssh.client.app.AppPreferences;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private SftpTestServer server;
-    private Path root;
+public class BrowseTest extends ServerTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        root = temp.getRoot().toPath();
+    public void makeFiles() throws Exception {
         Files.createDirectories(root.resolve("docs/deep"));
         Files.write(root.resolve("a.txt"), new byte[3]);
         Files.write(root.resolve(".hidden"), new byte[1]);
         Files.createDirectory(root.resolve("locked"), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("-wx------")));
-        server = new SftpTestServer(root);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     @Test
     public void browsesFolders() throws Exception {
         server.store(SftpTestServer.PASSWORD);
-        SftpScreen screen = new SftpScreen();
-        assertEquals(asList("user@127.0.0.1", "Local storage", "Amazon S3", "New host"), screen.rows(0, R.id.hosts_list));
-        screen.connect(0, "user@127.0.0.1");
+        screen = new SftpScreen();
+        assertEquals(asList(HOST, "Local storage", "Amazon S3", "New host"), screen.rows(0, R.id.hosts_list));
+        screen.connect(0, HOST);
         assertEquals("Root", screen.path(0));
         assertEquals(asList("docs/", "locked/", ".hidden", "a.txt"), screen.files(0));
 
@@ -77,9 +58,7 @@ public class BrowseTest {
 
     @Test
     public void hidesDotFilesAndRefreshes() throws Exception {
-        server.store(SftpTestServer.PASSWORD);
-        SftpScreen screen = new SftpScreen();
-        screen.connect(0, "user@127.0.0.1");
+        connect();
         screen.view(0, R.id.buttonActionMenuHeader).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(-1, 0);
         waitFor(() -> !screen.files(0).contains(".hidden"));
@@ -94,9 +73,7 @@ public class BrowseTest {
 
     @Test
     public void goesBackFromAFolderItCannotList() throws Exception {
-        server.store(SftpTestServer.PASSWORD);
-        SftpScreen screen = new SftpScreen();
-        screen.connect(0, "user@127.0.0.1");
+        connect();
         screen.tap(0, R.id.sftp_recyclerView, "locked/");
         waitFor(() -> "Permission denied".equals(ShadowToast.getTextOfLatestToast()));
         try { waitFor(() -> screen.panel(0).getCurrentPath().equals("/") && screen.files(0).contains("locked/")); }
@@ -106,8 +83,8 @@ public class BrowseTest {
     @Test
     public void refusedLoginReturnsToHostSelection() throws Exception {
         server.store("wrong");
-        SftpScreen screen = new SftpScreen();
-        screen.tap(0, R.id.hosts_list, "user@127.0.0.1");
+        screen = new SftpScreen();
+        screen.tap(0, R.id.hosts_list, HOST);
         waitFor(() -> "Could not connect to 127.0.0.1".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, screen.view(0, R.id.host_selection_layout).getVisibility());
     }

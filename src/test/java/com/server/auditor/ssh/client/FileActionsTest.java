@@ -22,46 +22,25 @@ import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.sftp.adapters.FileListAdapter;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 
-@RunWith(RobolectricTestRunner.class)
-public class FileActionsTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private SftpTestServer server;
-    private Path root;
-    private SftpScreen screen;
+public class FileActionsTest extends ServerTestBase {
 
     @Before
     public void start() throws Exception {
-        root = temp.getRoot().toPath();
         Files.createDirectories(root.resolve("dir"));
         Files.write(root.resolve("dir/inner.txt"), new byte[1]);
         Files.write(root.resolve("a.txt"), new byte[1]);
         Files.setPosixFilePermissions(root.resolve("a.txt"), PosixFilePermissions.fromString("rw-r--r--"));
-        server = new SftpTestServer(root);
-        server.store(SftpTestServer.PASSWORD);
-        screen = new SftpScreen();
-        screen.connect(0, "user@127.0.0.1");
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
+        connect();
     }
 
     private ActionMode mode(int panel) throws Exception {
@@ -142,7 +121,7 @@ public class FileActionsTest {
 
         RuntimeEnvironment.setQualifiers("+sw600dp");
         screen = new SftpScreen();
-        screen.connect(0, "user@127.0.0.1");
+        screen.connect(0, HOST);
         screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
         assertEquals(0, mode(0).getMenu().size());
     }

@@ -21,33 +21,10 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.utils.settings.SettingsManager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class HostPickingTest {
-    private static final String HOST = "user@127.0.0.1";
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private SftpTestServer server;
-    private SftpScreen screen;
-
-    @Before
-    public void start() throws Exception {
-        server = new SftpTestServer(temp.getRoot().toPath());
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-    }
+public class HostPickingTest extends ServerTestBase {
 
     private String crumbs() {
         ViewGroup row = screen.view(0, R.id.connection_items_list);
