@@ -38,10 +38,10 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFileAttributes;
 import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -80,8 +80,7 @@ public class SftpManager implements SftpSession {
     private SftpManager transferSource;
     private String transferSourceFolder;
     private String transferFolder;
-    private List<FileEntry> collected = new ArrayList<>();
-    private final List<FileEntry> prepared = new ArrayList<>();
+    private List<FileEntry> prepared = new ArrayList<>();
     private final Deque<FileEntry> queue = new ConcurrentLinkedDeque<>();
     private FileEntry failedEntry;
     private String failure;
@@ -140,20 +139,9 @@ public class SftpManager implements SftpSession {
         return folder.endsWith("/") ? folder + name : folder + "/" + name;
     }
 
-    /** Resolves "." and ".." and doubled separators of an absolute path. */
     protected static String normalize(String path) {
-        Deque<String> parts = new ArrayDeque<>();
-        for (String part : path.split("/")) {
-            if (part.equals("..")) {
-                parts.pollLast();
-            } else if (!part.isEmpty() && !part.equals(".")) {
-                parts.addLast(part);
-            }
-        }
-        return "/" + String.join("/", parts);
+        return Paths.get(path).normalize().toString();
     }
-
-    // The file primitives.
 
     /** Opens the file system and returns the home folder. */
     protected String connect() throws Exception {
@@ -215,8 +203,6 @@ public class SftpManager implements SftpSession {
     protected OutputStream openWrite(String path) throws Exception {
         return Files.newOutputStream(fileSystem.getPath(path));
     }
-
-    // Navigation.
 
     @Override
     public void requestHomePath() {
@@ -309,8 +295,6 @@ public class SftpManager implements SftpSession {
         });
     }
 
-    // File operations.
-
     @Override
     public void mkDir(String path) {
         worker.execute(() -> {
@@ -385,8 +369,6 @@ public class SftpManager implements SftpSession {
         post(listener::onError);
     }
 
-    // Transfers.
-
     private void pipe(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[32768];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -430,15 +412,13 @@ public class SftpManager implements SftpSession {
             }
             transferSource = source;
             transferSourceFolder = sourceFolder;
-            collected = found;
+            prepared = found;
             long total = size;
             answer(l -> l.onRequestSizeExecuted(0, entries.size() > 1, folder, total));
         });
     }
 
     public void preparePutList(int id, boolean isList, String currentPath, long size) {
-        prepared.clear();
-        prepared.addAll(collected);
         answer(l -> l.onFilesListPrepared(id, false, isList, currentPath, prepared));
     }
 

@@ -11,22 +11,20 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Menu;
+import android.text.Spanned;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.sftp.adapters.FileListAdapter;
-import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -43,27 +41,13 @@ public class FileActionsTest extends ServerTestBase {
         connect();
     }
 
-    private ActionMode mode(int panel) throws Exception {
-        java.lang.reflect.Field field = SftpFileSystemFragment.class.getDeclaredField("actionMode");
-        field.setAccessible(true);
-        return (ActionMode) field.get(screen.panel(panel));
-    }
-
     private boolean visible(int panel, int item) throws Exception {
-        return mode(panel).getMenu().findItem(item).isVisible();
+        return screen.mode(panel).getMenu().findItem(item).isVisible();
     }
 
     private void act(String row, int item) throws Exception {
         screen.longPress(0, R.id.sftp_recyclerView, row);
-        mode(0).getMenu().performIdentifierAction(item, 0);
-    }
-
-    private void header(String action) {
-        screen.view(0, R.id.buttonActionMenuHeader).performClick();
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().equals(action)) menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-        }
+        screen.mode(0).getMenu().performIdentifierAction(item, 0);
     }
 
     /** Types the answer, if any, into the latest dialog and presses OK. */
@@ -84,7 +68,7 @@ public class FileActionsTest extends ServerTestBase {
         screen.tap(0, R.id.sftp_recyclerView, "dir/");
         waitFor(() -> screen.files(0).contains("inner.txt"));
         screen.longPress(0, R.id.sftp_recyclerView, "inner.txt");
-        assertEquals("1 selected", mode(0).getTitle().toString());
+        assertEquals("1 selected", screen.mode(0).getTitle().toString());
         assertEquals("1 selected", ((TextView) screen.view(0, R.id.header_text)).getText().toString());
         TabLayout tabs = screen.activity.findViewById(R.id.tabLayout);
         int[] selected = {android.R.attr.state_selected};
@@ -105,25 +89,26 @@ public class FileActionsTest extends ServerTestBase {
             assertTrue(visible(0, item));
         }
         assertFalse(visible(0, R.id.rename) || visible(0, R.id.change_storage_class));
-        assertEquals("Edit with nano", mode(0).getMenu().findItem(R.id.edit_with_2nd_editor).getTitle().toString());
-        assertFalse(mode(0).getMenu().findItem(R.id.send).isEnabled());
+        assertEquals("Edit with nano", screen.mode(0).getMenu().findItem(R.id.edit_with_2nd_editor).getTitle().toString());
+        MenuItem send = screen.mode(0).getMenu().findItem(R.id.send);
+        assertFalse(send.isEnabled() || !(send.getTitle() instanceof Spanned));
         screen.tap(0, R.id.sftp_recyclerView, "dir/");
         assertFalse(visible(0, R.id.permission) || visible(0, R.id.copy_path) || visible(0, R.id.edit_with_1st_editor)
                 || visible(0, R.id.put_path));
-        mode(0).finish();
+        screen.mode(0).finish();
 
         ((TabLayout) screen.activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Files.write(Environment.getExternalStorageDirectory().toPath().resolve("l.txt"), new byte[1]);
         screen.connectLocal(1);
         screen.longPress(1, R.id.sftp_recyclerView, "l.txt");
-        assertTrue(visible(1, R.id.rename) && mode(1).getMenu().findItem(R.id.send).isEnabled());
+        assertTrue(visible(1, R.id.rename) && screen.mode(1).getMenu().findItem(R.id.send).isEnabled());
         assertFalse(visible(1, R.id.permission) || visible(1, R.id.edit_in_terminal) || visible(1, R.id.put_path));
 
         RuntimeEnvironment.setQualifiers("+sw600dp");
         screen = new SftpScreen();
         screen.connect(0, HOST);
         screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
-        assertEquals(0, mode(0).getMenu().size());
+        assertEquals(0, screen.mode(0).getMenu().size());
     }
 
     @Test
@@ -136,10 +121,10 @@ public class FileActionsTest extends ServerTestBase {
         answer("600");
         waitFor(() -> PosixFilePermissions.toString(Files.getPosixFilePermissions(root.resolve("b.txt"))).equals("rw-------"));
         screen.longPress(0, R.id.sftp_recyclerView, "dir/");
-        header("Delete");
+        screen.header(0, "Delete");
         assertEquals("Delete 1 item?", shadowOf(answer(null)).getMessage().toString());
         waitFor(() -> !screen.files(0).contains("dir/"));
-        header("New folder");
+        screen.header(0, "New folder");
         AlertDialog dialog = answer("");
         assertEquals("Enter a folder name", ((EditText) dialog.findViewById(R.id.editTextDialog)).getError().toString());
         assertTrue(dialog.isShowing());
@@ -165,7 +150,7 @@ public class FileActionsTest extends ServerTestBase {
         assertEquals("//a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied to the clipboard", ShadowToast.getTextOfLatestToast());
         screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
-        header("Copy name");
+        screen.header(0, "Copy name");
         assertEquals("a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -186,7 +171,7 @@ public class FileActionsTest extends ServerTestBase {
         act("a.txt", R.id.edit_with_2nd_editor);
         typed("vim //a.txt\n");
         screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
-        header("Put path");
+        screen.header(0, "Put path");
         typed("vim //a.txt\n//a.txt");
     }
 }

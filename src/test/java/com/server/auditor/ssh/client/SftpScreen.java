@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.app.App;
@@ -19,7 +21,9 @@ import com.server.auditor.ssh.client.sftp.SftpConnectionPickerActivity;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +105,23 @@ public class SftpScreen {
     public void longPress(int panel, int list, String text) {
         View row = row(view(panel, list), text);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         row.performLongClick();
+    }
+
+    public ActionMode mode(int panel) throws Exception {
+        Field field = SftpFileSystemFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(panel(panel));
+    }
+
+    /** Picks the action from the panel header's menu. */
+    public void header(int panel, String action) {
+        view(panel, R.id.buttonActionMenuHeader).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(action)) menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        }
     }
 
     /** Taps a host in the panel's host list and waits for the first listing. */

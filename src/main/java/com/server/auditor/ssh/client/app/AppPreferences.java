@@ -10,7 +10,6 @@ public class AppPreferences {
         return instance;
     }
 
-    /** The app's own preferences, read anew from App on each call. */
     public SharedPreferences getPreferences() {
         App app = App.getInstance();
         return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);

@@ -5,13 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.server.auditor.ssh.client.models.Host;
 
-/** The port, user name and password of each host, kept apart from its address. */
 public class SshConfigsRepository extends Repository {
     public SshConfigsRepository(SQLiteDatabase db) {
         super(db);
     }
 
-    /** Fills the host with its ssh config. */
     public void join(Host host) {
         query(c -> {
             host.setSshConfig(c.getLong(0), c.getInt(1), c.getString(2), c.getString(3));

@@ -17,7 +17,6 @@ public enum OsIcon {
         this.drawable = drawable;
     }
 
-    /** The icon of an OS name such as "linux", or UNKNOWN. */
     public static OsIcon of(String os) {
         for (OsIcon icon : values()) {
             if (icon.name().equalsIgnoreCase(os)) return icon;

@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.models;
 
-/** A folder of hosts; a group with no parent stands at the root of the host list. */
 public class Group {
     private final long idInDatabase;
     private final String title;

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.sftp;
 import lib.sftp.core.model.files.entries.FileEntry;
 import lib.sftp.core.model.files.options.HiddenFilesMode;
 
-/** The file actions that the panel header offers. */
 public interface FileActionsListener {
     void onHiddenFilesModeChanged(HiddenFilesMode hiddenFilesMode);
 

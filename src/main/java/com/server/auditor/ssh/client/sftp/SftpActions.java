@@ -9,7 +9,6 @@ import java.util.List;
 
 import lib.sftp.core.model.files.entries.FileEntry;
 
-/** What a panel asks of the screen that holds both panels. */
 public interface SftpActions {
     void rename(SftpFileSystemFragment panel, String name);
 
@@ -31,7 +30,6 @@ public interface SftpActions {
     /** Sends the entries into the other panel's current folder. */
     void sendEntries(SftpFileSystemFragment panel, List<FileEntry> entries);
 
-    /** The dialog shown while sending, or null. */
     Dialog getTransferDialog();
 
     void clearTransferDialog();

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 
-/** The app's start: a toolbar, the panels' tabs and SftpFragment. */
 public class SftpActivity extends AppCompatActivity {
     private static final String TAG = "SftpFragment";
 

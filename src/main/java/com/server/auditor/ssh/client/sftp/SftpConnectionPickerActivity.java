@@ -42,7 +42,6 @@ public class SftpConnectionPickerActivity extends AppCompatActivity {
         }
     }
 
-    /** Stores the host and its ssh config, and returns it. */
     private void saveHost(Host edited, String[] values) {
         int port = values[1].isEmpty() ? 22 : Integer.parseInt(values[1]);
         Host host = edited == null

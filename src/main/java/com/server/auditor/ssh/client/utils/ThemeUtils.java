@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 public final class ThemeUtils {
-    /** Greys out the item's title. */
     public static void tintDisabledItem(MenuItem item) {
         SpannableString title = new SpannableString(item.getTitle());
         title.setSpan(new ForegroundColorSpan(Color.GRAY), 0, title.length(), 0);

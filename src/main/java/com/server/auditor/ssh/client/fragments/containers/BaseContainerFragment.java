@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
 
-/** The base of the SFTP screen's fragments. */
 public class BaseContainerFragment extends Fragment {
     /** True on a screen of 600dp or wider, where both panels show side by side. */
     protected boolean isTabletLayout() {

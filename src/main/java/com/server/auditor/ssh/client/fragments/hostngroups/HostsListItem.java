@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.fragments.hostngroups;
 
-/** A row of the host list. */
 public class HostsListItem {
     private final String title;
 

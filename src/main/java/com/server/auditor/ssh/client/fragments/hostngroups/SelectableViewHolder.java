@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A list row that reports taps and long presses, and shows whether it is selected. */
 public class SelectableViewHolder extends RecyclerView.ViewHolder {
     private static final int SELECTED_COLOR = 0x5543A047;
 

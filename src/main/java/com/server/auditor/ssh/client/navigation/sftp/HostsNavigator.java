@@ -23,10 +23,8 @@ public class HostsNavigator {
 
         void onHostSelected(Host host);
 
-        /** A tap on a row. */
         void onHostGroupItemSelected(HostsListItem item);
 
-        /** A long press on a row. */
         void onHostGroupItemClick(HostsListItem item);
     }
 
@@ -70,7 +68,6 @@ public class HostsNavigator {
         return contents;
     }
 
-    /** Hands on the host joined with its ssh config. */
     public void selectHost(long id) {
         Host host = hostsRepository.get(id);
         if (host != null) {

@@ -5,7 +5,6 @@ import com.server.auditor.ssh.client.models.PackageItem
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-/** Reads the packages to share on the dispatcher and hands them to the callback. */
 class SharePackagesInteractor(
     private val repository: PackageDBRepository,
     private val dispatcher: CoroutineDispatcher,

@@ -5,7 +5,6 @@ import com.server.auditor.ssh.client.models.SnippetItem
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-/** Reads the snippets to share on the dispatcher and hands them to the callback. */
 class ShareSnippetsInteractor(
     private val repository: SnippetDBRepository,
     private val dispatcher: CoroutineDispatcher,

@@ -17,7 +17,6 @@ import java.util.TreeSet;
 
 import lib.sftp.core.model.files.entries.FileEntry;
 
-/** The rows of a folder, with the positions the user has selected. */
 public class FileListAdapter extends RecyclerView.Adapter<SelectableViewHolder> {
     private final Context context;
     private final List<FileEntry> entries;

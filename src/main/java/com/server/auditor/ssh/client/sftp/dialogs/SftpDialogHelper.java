@@ -44,7 +44,6 @@ public class SftpDialogHelper {
                 .show();
     }
 
-    /** The positive button is given its listener by the caller, once the dialog shows. */
     public AlertDialog createFolderDialog(Context context, View layout) {
         return new AlertDialog.Builder(context)
                 .setTitle("New folder")

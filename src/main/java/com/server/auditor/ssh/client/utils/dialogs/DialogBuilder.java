@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.utils.dialogs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-/** Builds the app's alert dialogs. */
 public class DialogBuilder {
     private final AlertDialog.Builder builder;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 
-/** A line between the rows of a vertical list. */
 public class DividerDecoration extends DividerItemDecoration {
     public DividerDecoration(Context context) {
         super(context, VERTICAL);
