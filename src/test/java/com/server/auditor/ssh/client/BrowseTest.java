@@ -52,8 +52,7 @@ public class BrowseTest extends ServerTestBase {
         pathBar.onEditorAction(EditorInfo.IME_ACTION_GO);
         waitFor(() -> screen.files(0).equals(asList("../")));
         screen.activity.onBackPressed();
-        try { waitFor(() -> screen.path(0).equals("/docs")); }
-        catch (AssertionError e) { System.out.println("DEBUG " + screen.panel(0).getCurrentPath() + " " + screen.files(0) + " " + screen.path(0) + " " + ShadowToast.getTextOfLatestToast()); throw e; }
+        waitFor(() -> screen.path(0).equals("/docs"));
     }
 
     @Test
@@ -76,8 +75,7 @@ public class BrowseTest extends ServerTestBase {
         connect();
         screen.tap(0, R.id.sftp_recyclerView, "locked/");
         waitFor(() -> "Permission denied".equals(ShadowToast.getTextOfLatestToast()));
-        try { waitFor(() -> screen.panel(0).getCurrentPath().equals("/") && screen.files(0).contains("locked/")); }
-        catch (AssertionError e) { System.out.println("DEBUG " + screen.panel(0).getCurrentPath() + " " + screen.files(0) + " " + screen.path(0) + " " + ShadowToast.getTextOfLatestToast()); throw e; }
+        waitFor(() -> screen.panel(0).getCurrentPath().equals("/") && screen.files(0).contains("locked/"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client;
 
+import static com.server.auditor.ssh.client.SftpScreen.answer;
 import static com.server.auditor.ssh.client.SftpScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -48,15 +48,6 @@ public class FileActionsTest extends ServerTestBase {
     private void act(String row, int item) throws Exception {
         screen.longPress(0, R.id.sftp_recyclerView, row);
         screen.mode(0).getMenu().performIdentifierAction(item, 0);
-    }
-
-    /** Types the answer, if any, into the latest dialog and presses OK. */
-    private AlertDialog answer(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (text != null) ((EditText) dialog.findViewById(R.id.editTextDialog)).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return dialog;
     }
 
     private void typed(String text) throws Exception {

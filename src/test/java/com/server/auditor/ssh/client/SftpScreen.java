@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.server.auditor.ssh.client.sftp.SftpConnectionPickerActivity;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -50,6 +52,15 @@ public class SftpScreen {
             db.execSQL(statement);
         }
         db.close();
+    }
+
+    /** Types the answer, if any, into the latest dialog and presses OK. */
+    public static AlertDialog answer(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) ((EditText) dialog.findViewById(R.id.editTextDialog)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     public SftpFileSystemFragment panel(int index) {

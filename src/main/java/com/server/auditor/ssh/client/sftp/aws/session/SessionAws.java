@@ -75,8 +75,10 @@ public class SessionAws extends SftpManager {
             entries.add(new FileEntry(folderPrefix.substring(prefix.length(), folderPrefix.length() - 1), true, false, 0, 0));
         }
         for (S3ObjectSummary object : listing.getObjectSummaries()) {
-            if (!object.getKey().equals(prefix)) {
-                entries.add(new FileEntry(object.getKey().substring(prefix.length()), false, false, object.getSize(), 0));
+            String name = object.getKey().substring(prefix.length());
+            boolean directory = name.endsWith("/");
+            if (!name.isEmpty()) {
+                entries.add(new FileEntry(directory ? name.substring(0, name.length() - 1) : name, directory, false, object.getSize(), 0));
             }
         }
         return entries;
