@@ -41,10 +41,10 @@ public class BrowseTest extends ServerTestBase {
         assertEquals("Root", screen.path(0));
         assertEquals(asList("docs/", "locked/", ".hidden", "a.txt"), screen.files(0));
 
-        screen.tap(0, R.id.sftp_recyclerView, "docs/");
+        screen.tap(0, "docs/");
         waitFor(() -> screen.path(0).equals("/docs"));
         assertEquals(asList("../", "deep/"), screen.files(0));
-        screen.tap(0, R.id.sftp_recyclerView, "../");
+        screen.tap(0, "../");
         waitFor(() -> screen.path(0).equals("Root"));
 
         EditText pathBar = screen.view(0, R.id.sftp_path_root);
@@ -73,7 +73,7 @@ public class BrowseTest extends ServerTestBase {
     @Test
     public void goesBackFromAFolderItCannotList() throws Exception {
         connect();
-        screen.tap(0, R.id.sftp_recyclerView, "locked/");
+        screen.tap(0, "locked/");
         waitFor(() -> "Permission denied".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> screen.panel(0).getCurrentPath().equals("/") && screen.files(0).contains("locked/"));
     }

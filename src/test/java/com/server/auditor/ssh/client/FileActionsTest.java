@@ -46,8 +46,8 @@ public class FileActionsTest extends ServerTestBase {
     }
 
     private void act(String row, int item) throws Exception {
-        screen.longPress(0, R.id.sftp_recyclerView, row);
-        screen.mode(0).getMenu().performIdentifierAction(item, 0);
+        screen.longPress(0, row);
+        screen.menu(0, item);
     }
 
     private void typed(String text) throws Exception {
@@ -56,17 +56,17 @@ public class FileActionsTest extends ServerTestBase {
 
     @Test
     public void selectsRowsInAnActionMode() throws Exception {
-        screen.tap(0, R.id.sftp_recyclerView, "dir/");
+        screen.tap(0, "dir/");
         waitFor(() -> screen.files(0).contains("inner.txt"));
-        screen.longPress(0, R.id.sftp_recyclerView, "inner.txt");
+        screen.longPress(0, "inner.txt");
         assertEquals("1 selected", screen.mode(0).getTitle().toString());
         assertEquals("1 selected", ((TextView) screen.view(0, R.id.header_text)).getText().toString());
         TabLayout tabs = screen.activity.findViewById(R.id.tabLayout);
         int[] selected = {android.R.attr.state_selected};
         assertEquals(0xFF1E88E5, tabs.getTabTextColors().getColorForState(selected, 0));
-        screen.tap(0, R.id.sftp_recyclerView, "../");
+        screen.tap(0, "../");
         assertFalse(((FileListAdapter) ((RecyclerView) screen.view(0, R.id.sftp_recyclerView)).getAdapter()).isSelected(0));
-        screen.tap(0, R.id.sftp_recyclerView, "inner.txt");
+        screen.tap(0, "inner.txt");
         assertEquals("/dir", ((TextView) screen.view(0, R.id.header_text)).getText().toString());
         assertEquals(0xFF43A047, tabs.getTabTextColors().getColorForState(selected, 0));
     }
@@ -75,7 +75,7 @@ public class FileActionsTest extends ServerTestBase {
     public void menuShowsWhatFitsTheSelection() throws Exception {
         screen.activity.getSharedPreferences("sharedPreferenceSftpEditorsRate", 0).edit()
                 .putString("lastEditor", "vim").putString("lastButOne", "nano").apply();
-        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
+        screen.longPress(0, "a.txt");
         for (int item : new int[]{R.id.permission, R.id.edit_in_terminal, R.id.script_path, R.id.put_path, R.id.copy_path}) {
             assertTrue(visible(0, item));
         }
@@ -83,7 +83,7 @@ public class FileActionsTest extends ServerTestBase {
         assertEquals("Edit with nano", screen.mode(0).getMenu().findItem(R.id.edit_with_2nd_editor).getTitle().toString());
         MenuItem send = screen.mode(0).getMenu().findItem(R.id.send);
         assertFalse(send.isEnabled() || !(send.getTitle() instanceof Spanned));
-        screen.tap(0, R.id.sftp_recyclerView, "dir/");
+        screen.tap(0, "dir/");
         assertFalse(visible(0, R.id.permission) || visible(0, R.id.copy_path) || visible(0, R.id.edit_with_1st_editor)
                 || visible(0, R.id.put_path));
         screen.mode(0).finish();
@@ -91,14 +91,14 @@ public class FileActionsTest extends ServerTestBase {
         ((TabLayout) screen.activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Files.write(Environment.getExternalStorageDirectory().toPath().resolve("l.txt"), new byte[1]);
         screen.connectLocal(1);
-        screen.longPress(1, R.id.sftp_recyclerView, "l.txt");
+        screen.longPress(1, "l.txt");
         assertTrue(visible(1, R.id.rename) && screen.mode(1).getMenu().findItem(R.id.send).isEnabled());
         assertFalse(visible(1, R.id.permission) || visible(1, R.id.edit_in_terminal) || visible(1, R.id.put_path));
 
         RuntimeEnvironment.setQualifiers("+sw600dp");
         screen = new SftpScreen();
         screen.connect(0, HOST);
-        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
+        screen.longPress(0, "a.txt");
         assertEquals(0, screen.mode(0).getMenu().size());
     }
 
@@ -111,7 +111,7 @@ public class FileActionsTest extends ServerTestBase {
         assertEquals("644", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialog)).getText().toString());
         answer("600");
         waitFor(() -> PosixFilePermissions.toString(Files.getPosixFilePermissions(root.resolve("b.txt"))).equals("rw-------"));
-        screen.longPress(0, R.id.sftp_recyclerView, "dir/");
+        screen.longPress(0, "dir/");
         screen.header(0, "Delete");
         assertEquals("Delete 1 item?", shadowOf(answer(null)).getMessage().toString());
         waitFor(() -> !screen.files(0).contains("dir/"));
@@ -135,18 +135,8 @@ public class FileActionsTest extends ServerTestBase {
     }
 
     @Test
-    public void copiesPathAndName() throws Exception {
+    public void copiesAndTypesPaths() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        act("a.txt", R.id.copy_path);
-        assertEquals("//a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Copied to the clipboard", ShadowToast.getTextOfLatestToast());
-        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
-        screen.header(0, "Copy name");
-        assertEquals("a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void typesIntoTheTerminal() throws Exception {
         act("a.txt", R.id.put_path);
         typed("//a.txt");
         act("a.txt", R.id.script_path);
@@ -161,8 +151,13 @@ public class FileActionsTest extends ServerTestBase {
         assertEquals("vim", screen.activity.getSharedPreferences("sharedPreferenceSftpEditorsRate", 0).getString("lastButOne", ""));
         act("a.txt", R.id.edit_with_2nd_editor);
         typed("vim //a.txt\n");
-        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
+        screen.longPress(0, "a.txt");
         screen.header(0, "Put path");
         typed("vim //a.txt\n//a.txt");
+        screen.header(0, "Copy name");
+        assertEquals("a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        screen.menu(0, R.id.copy_path);
+        assertEquals("//a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied to the clipboard", ShadowToast.getTextOfLatestToast());
     }
 }

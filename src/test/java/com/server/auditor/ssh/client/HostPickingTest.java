@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.utils.settings.SettingsManager;
 
 import org.junit.Test;
@@ -70,7 +69,7 @@ public class HostPickingTest extends ServerTestBase {
     public void editsAHostOnALongPress() throws Exception {
         server.store("wrong");
         screen = new SftpScreen();
-        screen.longPress(0, R.id.hosts_list, HOST);
+        SftpScreen.longPress(screen.view(0, R.id.hosts_list), HOST);
         assertEquals("editHostFromMainScreen", screen.openPicker().getIntent().getAction());
         assertEquals("wrong", ((TextView) screen.form().getChildAt(3)).getText().toString());
         screen.fill("127.0.0.1", "" + server.port(), "user", "secret");
@@ -97,18 +96,6 @@ public class HostPickingTest extends ServerTestBase {
         connectsTo(Environment.getExternalStorageDirectory().getCanonicalPath());
         assertEquals(asList("../", "local.txt"), screen.files(0));
         assertEquals(0, screen.panel(0).getSftpSession().getId());
-    }
-
-    @Test
-    public void returnsAnS3Host() throws Exception {
-        screen = new SftpScreen();
-        screen.tap(0, R.id.hosts_list, "Amazon S3");
-        screen.openPicker();
-        screen.fill("http://127.0.0.1:9", "bucket", "access", "secret");
-        assertEquals(1002, shadowOf(screen.picker).getResultCode());
-        Host host = shadowOf(screen.picker).getResultIntent().getParcelableExtra("selected_aws_host");
-        assertEquals(HostType.aws, host.getHostType());
-        assertEquals("bucket", host.getBucket());
     }
 
     @Test

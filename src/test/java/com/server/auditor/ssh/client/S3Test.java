@@ -57,31 +57,31 @@ public class S3Test extends ServerTestBase {
     @Test
     public void browsesAndChangesTheBucket() throws Exception {
         assertEquals(asList("docs/", "logs/", "a.txt"), screen.files(0));
-        screen.tap(0, R.id.sftp_recyclerView, "docs/");
+        screen.tap(0, "docs/");
         waitFor(() -> screen.files(0).equals(asList("../", "notes.txt")));
         screen.header(0, "New folder");
         answer("new");
         waitFor(() -> store.blobExists("bucket", "docs/new/"));
-        screen.longPress(0, R.id.sftp_recyclerView, "notes.txt");
-        screen.mode(0).getMenu().performIdentifierAction(R.id.rename, 0);
+        screen.longPress(0, "notes.txt");
+        screen.menu(0, R.id.rename);
         answer("n.txt");
         waitFor(() -> screen.files(0).equals(asList("../", "new/", "n.txt")) && !store.blobExists("bucket", "docs/notes.txt"));
 
         screen.connectLocal(1);
-        screen.longPress(0, R.id.sftp_recyclerView, "n.txt");
-        screen.mode(0).getMenu().performIdentifierAction(R.id.send, 0);
+        screen.longPress(0, "n.txt");
+        screen.menu(0, R.id.send);
         waitFor(() -> screen.files(1).contains("n.txt"));
-        screen.tap(0, R.id.sftp_recyclerView, "new/");
+        screen.tap(0, "new/");
         waitFor(() -> screen.path(0).equals("/docs/new"));
-        screen.longPress(1, R.id.sftp_recyclerView, "n.txt");
+        screen.longPress(1, "n.txt");
         screen.header(1, "Send");
         waitFor(() -> store.blobExists("bucket", "docs/new/n.txt"));
     }
 
     @Test
     public void changesTheStorageClass() throws Exception {
-        screen.longPress(0, R.id.sftp_recyclerView, "a.txt");
-        screen.mode(0).getMenu().performIdentifierAction(R.id.change_storage_class, 0);
+        screen.longPress(0, "a.txt");
+        screen.menu(0, R.id.change_storage_class);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(0, dialog.getListView().getCheckedItemPosition());

@@ -50,11 +50,11 @@ public class SendTest extends ServerTestBase {
     }
 
     private void send(int panel, String... rows) throws Exception {
-        screen.longPress(panel, R.id.sftp_recyclerView, rows[0]);
+        screen.longPress(panel, rows[0]);
         for (int i = 1; i < rows.length; i++) {
-            screen.tap(panel, R.id.sftp_recyclerView, rows[i]);
+            screen.tap(panel, rows[i]);
         }
-        screen.mode(panel).getMenu().performIdentifierAction(R.id.send, 0);
+        screen.menu(panel, R.id.send);
     }
 
     /** Waits for the error dialog that names the path, then makes the file usable and retries. */
@@ -73,7 +73,7 @@ public class SendTest extends ServerTestBase {
         assertEquals("inner", read(local.resolve("dir/inner.txt")));
         assertNull(sftp().getTransferDialog());
 
-        screen.longPress(1, R.id.sftp_recyclerView, "l.txt");
+        screen.longPress(1, "l.txt");
         screen.header(1, "Send");
         waitFor(() -> screen.files(0).contains("l.txt"));
         assertEquals("l", read(root.resolve("l.txt")));
@@ -82,7 +82,7 @@ public class SendTest extends ServerTestBase {
         screen.view(1, R.id.host_picker_root).performClick();
         SftpScreen.row((RecyclerView) screen.activity.getSupportFragmentManager().findFragmentByTag("HostsScreen").requireView(), HOST).performClick();
         waitFor(() -> screen.path(1).equals("Root"));
-        screen.tap(1, R.id.sftp_recyclerView, "dir/");
+        screen.tap(1, "dir/");
         waitFor(() -> screen.path(1).equals("/dir"));
         send(0, "a.txt");
         waitFor(() -> screen.files(1).contains("a.txt"));
@@ -107,13 +107,13 @@ public class SendTest extends ServerTestBase {
     @Test
     public void opensAFile() throws Exception {
         shadowOf(screen.activity).clearNextStartedActivities();
-        screen.tap(0, R.id.sftp_recyclerView, "a.txt");
+        screen.tap(0, "a.txt");
         DialogFragment dialog = (DialogFragment) screen.panel(0).getChildFragmentManager().findFragmentByTag("SftpProgressDialog");
         ((ViewGroup) dialog.requireView()).getChildAt(1).performClick();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
-        screen.tap(0, R.id.sftp_recyclerView, "a.txt");
+        screen.tap(0, "a.txt");
         waitFor(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
         Intent view = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -112,12 +112,25 @@ public class SftpScreen {
         row(view(panel, list), text).performClick();
     }
 
+    public void tap(int panel, String file) {
+        tap(panel, R.id.sftp_recyclerView, file);
+    }
+
+    public void longPress(int panel, String file) {
+        longPress(view(panel, R.id.sftp_recyclerView), file);
+    }
+
     /** A long press at a touch point. */
-    public void longPress(int panel, int list, String text) {
-        View row = row(view(panel, list), text);
+    public static void longPress(RecyclerView list, String text) {
+        View row = row(list, text);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         row.performLongClick();
+    }
+
+    /** Picks the item from the panel's action mode menu. */
+    public void menu(int panel, int item) throws Exception {
+        mode(panel).getMenu().performIdentifierAction(item, 0);
     }
 
     public ActionMode mode(int panel) throws Exception {
