@@ -52,6 +52,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import lib.sftp.core.model.files.entries.FileEntry;
@@ -103,7 +104,6 @@ public class SftpManager implements SftpSession {
         return host;
     }
 
-    /** Runs the task on the session's thread; a failure is shown as an error message. */
     protected void execute(Task task) {
         worker.execute(() -> {
             try {
@@ -143,7 +143,6 @@ public class SftpManager implements SftpSession {
         return Paths.get(path).normalize().toString();
     }
 
-    /** Opens the file system and returns the home folder. */
     protected String connect() throws Exception {
         if (host.getHostType() == HostType.local) {
             fileSystem = FileSystems.getDefault();
@@ -295,12 +294,16 @@ public class SftpManager implements SftpSession {
         });
     }
 
+    private void request(Task task, BiConsumer<OnLibTermiusSftpSessionActionListener, String> done) {
+        worker.execute(() -> {
+            String error = attempt(task);
+            answer(l -> done.accept(l, error));
+        });
+    }
+
     @Override
     public void mkDir(String path) {
-        worker.execute(() -> {
-            String error = attempt(() -> makeDir(path));
-            answer(l -> l.onMkDirRequestFinished(error));
-        });
+        request(() -> makeDir(path), OnLibTermiusSftpSessionActionListener::onMkDirRequestFinished);
     }
 
     @Override
@@ -329,25 +332,19 @@ public class SftpManager implements SftpSession {
 
     @Override
     public void rename(String from, String to) {
-        worker.execute(() -> {
-            String error = attempt(() -> move(from, to));
-            answer(l -> l.onRenameRequestFinished(error));
-        });
+        request(() -> move(from, to), OnLibTermiusSftpSessionActionListener::onRenameRequestFinished);
     }
 
     @Override
     public void chmod(String path, String mode) {
-        worker.execute(() -> {
-            String error = attempt(() -> {
-                int bits = Integer.parseInt(mode, 8);
-                Set<PosixFilePermission> permissions = EnumSet.noneOf(PosixFilePermission.class);
-                for (PosixFilePermission permission : PosixFilePermission.values()) {
-                    if ((bits & (0400 >> permission.ordinal())) != 0) permissions.add(permission);
-                }
-                Files.setPosixFilePermissions(fileSystem.getPath(path), permissions);
-            });
-            answer(l -> l.onChangeModeRequestFinished(error));
-        });
+        request(() -> {
+            int bits = Integer.parseInt(mode, 8);
+            Set<PosixFilePermission> permissions = EnumSet.noneOf(PosixFilePermission.class);
+            for (PosixFilePermission permission : PosixFilePermission.values()) {
+                if ((bits & (0400 >> permission.ordinal())) != 0) permissions.add(permission);
+            }
+            Files.setPosixFilePermissions(fileSystem.getPath(path), permissions);
+        }, OnLibTermiusSftpSessionActionListener::onChangeModeRequestFinished);
     }
 
     @Override

@@ -24,7 +24,6 @@ import org.junit.Test;
 import java.io.File;
 
 public class HostPickingTest extends ServerTestBase {
-
     private String crumbs() {
         ViewGroup row = screen.view(0, R.id.connection_items_list);
         String text = "";

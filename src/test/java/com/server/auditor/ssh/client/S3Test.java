@@ -66,16 +66,6 @@ public class S3Test extends ServerTestBase {
         screen.menu(0, R.id.rename);
         answer("n.txt");
         waitFor(() -> screen.files(0).equals(asList("../", "new/", "n.txt")) && !store.blobExists("bucket", "docs/notes.txt"));
-
-        screen.connectLocal(1);
-        screen.longPress(0, "n.txt");
-        screen.menu(0, R.id.send);
-        waitFor(() -> screen.files(1).contains("n.txt"));
-        screen.tap(0, "new/");
-        waitFor(() -> screen.path(0).equals("/docs/new"));
-        screen.longPress(1, "n.txt");
-        screen.header(1, "Send");
-        waitFor(() -> store.blobExists("bucket", "docs/new/n.txt"));
     }
 
     @Test

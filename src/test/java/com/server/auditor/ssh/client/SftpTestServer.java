@@ -36,12 +36,10 @@ public class SftpTestServer implements SftpFileSystemAccessor {
     public static final String USER = "user";
     public static final String PASSWORD = "secret";
 
-    public final Path root;
     private final Path typed;
     private final SshServer server = SshServer.setUpDefaultServer();
 
     public SftpTestServer(Path root) throws IOException {
-        this.root = root;
         typed = Files.createTempFile("typed", ".txt");
         server.setHost("127.0.0.1");
         server.setPort(0);
@@ -63,11 +61,10 @@ public class SftpTestServer implements SftpFileSystemAccessor {
     }
 
     /** Stores this server as a host through the app's repositories, with the given password. */
-    public Host store(String password) {
+    public void store(String password) {
         Host host = new Host(0, HostType.remote, "127.0.0.1", port(), USER, password, "linux", null, 0, null);
         App.getInstance().getSshConfigsRepository().save(host);
         App.getInstance().getHostsRepository().save(host);
-        return host;
     }
 
     public void stop() throws IOException {

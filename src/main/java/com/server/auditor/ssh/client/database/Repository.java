@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-/** A table of App's database. Values always go into the SQL as parameters. */
 public abstract class Repository {
     protected final SQLiteDatabase db;
 
@@ -34,7 +33,6 @@ public abstract class Repository {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The rows of a table with the columns _id and title, in the order of the ids. */
     protected <T> List<T> getTitles(String table, long[] ids, BiFunction<Long, String, T> item) {
         List<T> items = new ArrayList<>();
         for (long id : ids) {

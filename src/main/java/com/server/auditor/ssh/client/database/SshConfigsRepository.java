@@ -17,7 +17,6 @@ public class SshConfigsRepository extends Repository {
         }, "SELECT _id, port, username, password FROM ssh_configs WHERE _id = ?", host.getSshConfigId());
     }
 
-    /** Stores the host's ssh config, as a new row when it has none yet. */
     public void save(Host host) {
         ContentValues values = new ContentValues();
         values.put("port", host.getPort());

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-/** The panel's path field: shows the current folder and opens a path typed into it. */
 public class PathBar {
     private final Context context;
     private final OnPathEnteredListener listener;

@@ -24,10 +24,8 @@ public interface SftpActions {
 
     void prepareSend(SftpFileSystemFragment panel);
 
-    /** True when the other panel has a session to send to. */
     boolean canSend();
 
-    /** Sends the entries into the other panel's current folder. */
     void sendEntries(SftpFileSystemFragment panel, List<FileEntry> entries);
 
     Dialog getTransferDialog();

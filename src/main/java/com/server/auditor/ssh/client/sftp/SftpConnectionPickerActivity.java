@@ -53,7 +53,6 @@ public class SftpConnectionPickerActivity extends AppCompatActivity {
         finishWith(1001, "selected_remote_host", host);
     }
 
-    /** A field for each hint, filled with its value, and Save, which hands on what was typed. */
     private void showForm(String[] hints, String[] values, Consumer<String[]> save) {
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);

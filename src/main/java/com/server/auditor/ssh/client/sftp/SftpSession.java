@@ -50,7 +50,6 @@ public interface SftpSession {
     /** Sets the mode, given as octal text such as "644". */
     void chmod(String path, String mode);
 
-    /** Types the text into the host's terminal. */
     void putPath(String text);
 
     void getStorageClass(String name, OnStorageClassListener listener);

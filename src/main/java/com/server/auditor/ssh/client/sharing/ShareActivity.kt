@@ -10,7 +10,6 @@ import com.server.auditor.ssh.client.utils.settings.SettingsManager
 import com.server.auditor.ssh.client.w.ShareStateStore
 import moxy.MvpAppCompatActivity
 
-/** The screen both share screens use: the items, their count, Share and Cancel. */
 abstract class ShareActivity : MvpAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +33,6 @@ abstract class ShareActivity : MvpAppCompatActivity() {
         findViewById<TextView>(R.id.share_count)!!.text = getString(R.string.d_selected, count)
     }
 
-    /** Keeps the ids as the sharing state and hands them back to the caller. */
     protected fun finishSharing(ids: LongArray) {
         ShareStateStore(SettingsManager.getInstance()).saveSharingState(ids)
         setResult(RESULT_OK, Intent().putExtra(EXTRA_IDS, ids))

@@ -21,7 +21,6 @@ public final class ThemeUtils {
         return value.data;
     }
 
-    /** Greys out every disabled item of the menu. */
     public static void tintMenu(Menu menu) {
         for (int i = 0; i < menu.size(); i++) {
             if (!menu.getItem(i).isEnabled()) {

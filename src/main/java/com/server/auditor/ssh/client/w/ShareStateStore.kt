@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.w
 
 import com.server.auditor.ssh.client.utils.settings.SettingsManager
 
-/** Keeps the ids being shared in SettingsManager's store until the sharing ends. */
 class ShareStateStore(private val settingsManager: SettingsManager) {
     fun saveSharingState(ids: LongArray) {
         settingsManager.preferences.edit().putString(KEY, ids.joinToString(",")).apply()

@@ -19,7 +19,6 @@ import com.server.auditor.ssh.client.navigation.sftp.HostsNavigator;
 
 import java.util.ArrayList;
 
-/** The stored hosts and groups to choose a host from. */
 public class HostsScreen extends Fragment implements HostsNavigator.Callback, ItemClickListener {
     public enum Mode {
         /** Remote hosts and their groups only. */

@@ -14,7 +14,6 @@ import com.server.auditor.ssh.client.models.Host;
 
 import java.util.ArrayList;
 
-/** Walks the stored groups and hosts, and hands each list and each choice to its callback. */
 public class HostsNavigator {
     public interface Callback {
         void onHostsLoaded(ArrayList<HostsListItem> hostAdapterItems);

@@ -62,7 +62,6 @@ public class FileListAdapter extends RecyclerView.Adapter<SelectableViewHolder> 
         selectionAnimationDuration = duration;
     }
 
-    /** Drops the selection and the row animations, as before a new listing. */
     public void resetState() {
         selected.clear();
         animationEnabled = false;

@@ -55,7 +55,6 @@ public class PathHeaderAdapter {
         show();
     }
 
-    /** Shows the folder, or "~" for the home folder. */
     public void updatePath(String current, String home) {
         setPath(current.equals(home) ? "~" : current);
     }
@@ -80,7 +79,6 @@ public class PathHeaderAdapter {
         text.setText(selectedCount > 0 ? activity.getString(R.string.d_selected, selectedCount) : path);
     }
 
-    /** The hidden-files toggle and a new folder, then what fits the selected rows. */
     private void showActions(View anchor) {
         PopupMenu popup = new PopupMenu(activity, anchor);
         Menu menu = popup.getMenu();

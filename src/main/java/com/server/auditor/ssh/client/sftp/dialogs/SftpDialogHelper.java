@@ -24,7 +24,6 @@ public class SftpDialogHelper {
         remove
     }
 
-    /** A dialog around the edit text; OK and Cancel both go to the listener. */
     public void showEditTextDialog(Fragment fragment, int title, DialogInterface.OnClickListener listener,
                                    EditText editText, View layout) {
         new AlertDialog.Builder(fragment.requireContext())
@@ -53,7 +52,6 @@ public class SftpDialogHelper {
                 .create();
     }
 
-    /** Names the path and the error; Retry runs the listener. */
     public void showErrorDialog(Activity activity, View.OnClickListener retry, String error, String path, ErrorType type) {
         new AlertDialog.Builder(activity)
                 .setTitle(type == ErrorType.transfer ? "Transfer failed" : "Remove failed")
@@ -65,23 +63,16 @@ public class SftpDialogHelper {
                 .show();
     }
 
-    /**
-     * Lists the storage classes with the current one checked. OK writes the chosen class off the
-     * UI thread, then calls the listener with BUTTON_POSITIVE.
-     */
+    /** OK writes the chosen class off the UI thread, then calls the listener with BUTTON_POSITIVE. */
     public void showStorageClassDialog(SftpFileSystemFragment fragment, DialogInterface.OnClickListener listener,
                                        DialogInterface.OnCancelListener onCancelListener, FileEntry entry,
                                        StorageClass current) {
         StorageClass[] classes = StorageClass.values();
-        String[] names = new String[classes.length];
-        for (int i = 0; i < classes.length; i++) {
-            names[i] = classes[i].toString();
-        }
-        int[] chosen = {Arrays.asList(classes).indexOf(current)};
+        int[] chosen = {current.ordinal()};
         Activity activity = fragment.requireActivity();
         new AlertDialog.Builder(activity)
                 .setTitle(entry.getName())
-                .setSingleChoiceItems(names, chosen[0], (dialog, which) -> chosen[0] = which)
+                .setSingleChoiceItems(Arrays.stream(classes).map(String::valueOf).toArray(String[]::new), chosen[0], (dialog, which) -> chosen[0] = which)
                 .setOnCancelListener(onCancelListener)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {

@@ -23,7 +23,6 @@ public class SftpProgressDialog extends DialogFragment {
 
     private CancelListener cancelListener;
 
-    /** Shows the dialog at once, unless it already shows. */
     public void showDialog(FragmentManager fragmentManager) {
         fragmentManager.executePendingTransactions();
         if (!isAdded()) {

@@ -98,7 +98,6 @@ public class SftpFragment extends BaseContainerFragment implements SftpActions {
         }
     }
 
-    /** Opens a session on the chosen host in the panel, in place of the one it had. */
     private void onHostChosen(SftpFileSystemFragment panel, Host host) {
         disconnect(panel);
         panel.setSftpSession(host.getHostType() == HostType.aws ? new SessionAws(host) : new SftpManager(host));
@@ -140,7 +139,6 @@ public class SftpFragment extends BaseContainerFragment implements SftpActions {
         return panel.getCurrentPath().concat(File.separator).concat(name);
     }
 
-    /** Asks for a text in the edit text dialog; OK hands it on. */
     private void askText(SftpFileSystemFragment panel, int title, String text, Consumer<String> done) {
         ViewGroup layout = (ViewGroup) View.inflate(getActivity(), R.layout.edit_text_dialog, null);
         EditText editText = layout.findViewById(R.id.editTextDialog);

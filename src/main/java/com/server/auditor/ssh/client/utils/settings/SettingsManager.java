@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.server.auditor.ssh.client.app.App;
 
-/** Counts how often screens and menus are opened, and holds state such as what is being shared. */
 public class SettingsManager {
     private static final SettingsManager instance = new SettingsManager();
 

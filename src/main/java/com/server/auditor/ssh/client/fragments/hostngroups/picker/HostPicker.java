@@ -52,7 +52,6 @@ public class HostPicker {
         fragmentManager.beginTransaction().add(containerId, screen, TAG).commitNow();
     }
 
-    /** Closes HostsScreen; false when it was not open. */
     public boolean closeIfOpen() {
         Fragment screen = fragmentManager.findFragmentByTag(TAG);
         if (screen == null) return false;

@@ -109,7 +109,6 @@ public class SessionAws extends SftpManager {
         return s3.getObject(host.getBucket(), key(path)).getObjectContent();
     }
 
-    /** Collects the bytes and puts the object when the stream is closed. */
     @Override
     protected OutputStream openWrite(String path) {
         return new ByteArrayOutputStream() {
@@ -122,7 +121,6 @@ public class SessionAws extends SftpManager {
         };
     }
 
-    /** Reads the object's class and answers on the UI thread. */
     @Override
     public void getStorageClass(String name, OnStorageClassListener listener) {
         execute(() -> {
@@ -138,10 +136,7 @@ public class SessionAws extends SftpManager {
         });
     }
 
-    /**
-     * Puts the object again with the new class: the one way to change it that every S3 server
-     * takes. Blocks, so it must run off the UI thread.
-     */
+    /** Puts the object again with the new class, the way every S3 server takes; off the UI thread. */
     public void setStorageClass(String name, StorageClass storageClass) throws Exception {
         String key = key(child(getChannelPath(), name));
         S3Object object = s3.getObject(host.getBucket(), key);
