@@ -25,7 +25,7 @@ public class SftpProgressDialog extends DialogFragment {
 
     public void showDialog(FragmentManager fragmentManager) {
         fragmentManager.executePendingTransactions();
-        if (!isAdded()) {
+        if (!isAdded() && !fragmentManager.isStateSaved()) {
             showNow(fragmentManager, "SftpProgressDialog");
         }
     }

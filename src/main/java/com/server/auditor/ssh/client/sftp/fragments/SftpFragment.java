@@ -58,6 +58,7 @@ public class SftpFragment extends BaseContainerFragment implements SftpActions {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TabLayout tabs = requireActivity().findViewById(R.id.tabLayout);
         tabs.removeAllTabs();
+        tabs.clearOnTabSelectedListeners();
         for (int i = 0; i < 2; i++) {
             SftpFileSystemFragment panel = (SftpFileSystemFragment) getChildFragmentManager().findFragmentById(CONTAINERS[i]);
             if (panel == null) {
