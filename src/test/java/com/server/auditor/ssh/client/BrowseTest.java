@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.concurrent.Callable;
 
 public class BrowseTest extends ServerTestBase {
 
@@ -71,11 +72,16 @@ public class BrowseTest extends ServerTestBase {
     }
 
     @Test
-    public void goesBackFromAFolderItCannotList() throws Exception {
+    public void goesBackFromAFolderItCannotListOrEnter() throws Exception {
         connect();
         screen.tap(0, "locked/");
         waitFor(() -> "Permission denied".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> screen.panel(0).getCurrentPath().equals("/") && screen.files(0).contains("locked/"));
+        Callable<Boolean> spinnerClosed = () -> !screen.panel(0).getProgressDialog().isAdded();
+        waitFor(spinnerClosed);
+        Files.move(root.resolve("docs"), root.resolve("gone"));
+        screen.tap(0, "docs/");
+        waitFor(spinnerClosed);
     }
 
     @Test

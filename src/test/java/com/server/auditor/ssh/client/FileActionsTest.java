@@ -37,6 +37,7 @@ public class FileActionsTest extends ServerTestBase {
         Files.createDirectories(root.resolve("dir"));
         Files.write(root.resolve("dir/inner.txt"), new byte[1]);
         Files.write(root.resolve("a.txt"), new byte[1]);
+        Files.write(root.resolve("it's.txt"), new byte[1]);
         Files.setPosixFilePermissions(root.resolve("a.txt"), PosixFilePermissions.fromString("rw-r--r--"));
         connect();
     }
@@ -137,23 +138,23 @@ public class FileActionsTest extends ServerTestBase {
     @Test
     public void copiesAndTypesPaths() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        act("a.txt", R.id.put_path);
-        typed("//a.txt");
+        act("it's.txt", R.id.put_path);
+        typed("'//it'\\''s.txt'");
         act("a.txt", R.id.script_path);
         answer("ls //a.txt");
         typed("ls //a.txt");
         act("a.txt", R.id.edit_in_terminal);
         answer("vim");
-        typed("vim //a.txt\n");
+        typed("vim '//a.txt'\n");
         act("a.txt", R.id.edit_in_terminal);
         answer("nano");
-        typed("nano //a.txt\n");
+        typed("nano '//a.txt'\n");
         assertEquals("vim", screen.activity.getSharedPreferences("sharedPreferenceSftpEditorsRate", 0).getString("lastButOne", ""));
         act("a.txt", R.id.edit_with_2nd_editor);
-        typed("vim //a.txt\n");
+        typed("vim '//a.txt'\n");
         screen.longPress(0, "a.txt");
         screen.header(0, "Put path");
-        typed("vim //a.txt\n//a.txt");
+        typed("vim '//a.txt'\n'//a.txt'");
         screen.header(0, "Copy name");
         assertEquals("a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         screen.menu(0, R.id.copy_path);

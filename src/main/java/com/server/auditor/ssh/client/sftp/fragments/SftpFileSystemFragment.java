@@ -417,11 +417,11 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     }
 
     /**
-     * Only spaces are escaped. For example, "/home/a b/c d.txt" becomes "/home/a\ b/c\ d.txt";
-     * other characters pass through unchanged.
+     * Quotes the path for the shell. For example, "/home/a b/it's.txt" becomes
+     * "'/home/a b/it'\\''s.txt'", so no character of the name is read as shell syntax.
      */
     private String escapeSpaces(String path) {
-        return path.replace(" ", "\\ ");
+        return "'" + path.replace("'", "'\\''") + "'";
     }
 
     private void hideHostSelection() {
@@ -816,8 +816,8 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
      * Receives the library's session callbacks. The startup chain runs requestHomePath, then
      * onGetHomePathRequestFinished, then getRealCurrentPath, then onGetPathRequestFinished, which
      * either cd's into pendingPath or lists, and finally onLsRequestFinished. Only some callbacks
-     * hop to the UI thread through runOnUiThread. The transfer, put, get, size, prepared-list,
-     * error-message and onError callbacks run on whatever thread the library calls them from.
+     * hop to the UI thread through runOnUiThread. The transfer, put, get, size, prepared-list
+     * and onError callbacks run on whatever thread the library calls them from.
      */
     private final class CallbackListener implements OnLibTermiusSftpSessionActionListener {
 
@@ -831,7 +831,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
         @Override
         public void onError(int code) {
             SftpFragment sftpFragment = (SftpFragment) getParentFragment();
-            sftpFragment.onSessionError(SftpFileSystemFragment.this, sftpSession.getSshConnection());
+            sftpFragment.onSessionError(SftpFileSystemFragment.this, session.getSshConnection());
         }
 
         @Override
@@ -968,6 +968,9 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
             activity.runOnUiThread(() -> {
                 if (success) {
                     sftpSession.getRealCurrentPath();
+                } else if (progressDialog.isVisible() && isAdded()) {
+                    progressDialog.dismiss();
+                    actionMenuButton.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -1089,13 +1092,19 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
         @Override
         public void showErrorMessage(String errorMessage) {
-            android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(getActivity());
-            DialogBuilder alertBuilder = new DialogBuilder(dialog);
-            alertBuilder
-                    .setMessageText(errorMessage)
-                    .setNegativeButton(R.string.close, null)
-                    .create()
-                    .show();
+            final Activity activity = getActivity();
+            if (activity == null || activity.isFinishing())
+                return;
+
+            activity.runOnUiThread(() -> {
+                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(activity);
+                DialogBuilder alertBuilder = new DialogBuilder(dialog);
+                alertBuilder
+                        .setMessageText(errorMessage)
+                        .setNegativeButton(R.string.close, null)
+                        .create()
+                        .show();
+            });
         }
 
         @Override
