@@ -418,7 +418,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
     /**
      * Quotes the path for the shell. For example, "/home/a b/it's.txt" becomes
-     * "'/home/a b/it'\\''s.txt'", so no character of the name is read as shell syntax.
+     * "'/home/a b/it'\''s.txt'", so no character of the name is read as shell syntax.
      */
     private String escapeSpaces(String path) {
         return "'" + path.replace("'", "'\\''") + "'";
