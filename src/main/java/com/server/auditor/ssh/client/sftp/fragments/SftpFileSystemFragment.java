@@ -34,7 +34,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.StandaloneActionMode;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -406,7 +405,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
     private void showScriptDialog(String localEntryPath) {
         LinearLayout editTextDialogLayout = (LinearLayout) View.inflate(getActivity(), R.layout.edit_text_dialog, null);
-        EditText editTextDialog = (EditText) editTextDialogLayout.findViewById(R.id.editTextDialog);
+        EditText editTextDialog = editTextDialogLayout.findViewById(R.id.editTextDialog);
         editTextDialog.setText(localEntryPath);
         dialogHelper.showEditTextDialog(
                 this,
@@ -468,7 +467,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
             @Override
             public void onNewFolderClicked(String currentPath) {
                 LinearLayout editTextDialogLayout = (LinearLayout) View.inflate(getActivity(), R.layout.edit_text_dialog, null);
-                final EditText editTextDialog = (EditText) editTextDialogLayout.findViewById(R.id.editTextDialog);
+                final EditText editTextDialog = editTextDialogLayout.findViewById(R.id.editTextDialog);
                 editTextDialog.setHint(R.string.folder_name_hint);
                 final AlertDialog newFolderDialog = dialogHelper.createFolderDialog(getActivity(), editTextDialogLayout);
                 newFolderDialog.setOnShowListener(dialogInterface -> setupPositiveButton(newFolderDialog, editTextDialog, currentPath));
@@ -539,8 +538,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
             @Override
             public void onScriptPathClicked(String fileName) {
-                String localEntryPath = currentPath.concat(File.separator).concat(fileName);
-                localEntryPath = escapeSpaces(localEntryPath);
+                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(fileName));
                 showScriptDialog(localEntryPath);
             }
 
@@ -551,8 +549,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
             @Override
             public void onPutPathClicked(String fileName) {
-                String localEntryPath = currentPath.concat(File.separator).concat(fileName);
-                localEntryPath = escapeSpaces(localEntryPath);
+                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(fileName));
                 putPath(localEntryPath);
             }
         };
@@ -593,8 +590,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     private void editFile() {
         List<Integer> entriesPosition = fileAdapter.getSelectedPositions();
         String fileName = fileAdapter.getItem(entriesPosition.get(0)).getName();
-        String editingFilePath = currentPath.concat(File.separator).concat(fileName);
-        editingFilePath = escapeSpaces(editingFilePath);
+        String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(fileName));
         sftpActions.editInTerminal(this, editingFilePath);
         clearSelection();
     }
@@ -621,12 +617,12 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
         //Size of actionMode appearing on toolbar after clicking on item
 
         StandaloneActionMode standaloneActionMode = (StandaloneActionMode) actionMode;
-        Field ff = StandaloneActionMode.class.getDeclaredField("mContextView");
-        ff.setAccessible(true);
-        View targetView = (View) ff.get(standaloneActionMode);
+        Field contextViewField = StandaloneActionMode.class.getDeclaredField("mContextView");
+        contextViewField.setAccessible(true);
+        View targetView = (View) contextViewField.get(standaloneActionMode);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) targetView.getLayoutParams();
-        layoutParams.width = ((Toolbar) getActivity().findViewById(R.id.toolbar)).getWidth();
+        layoutParams.width = getActivity().findViewById(R.id.toolbar).getWidth();
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         targetView.setLayoutParams(layoutParams);
     }
@@ -643,11 +639,11 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     }
 
     /**
-     * Always returns two strings, with "" for an unset slot. Mode 0 is MODE_PRIVATE.
+     * Always returns two strings, with "" for an unset slot.
      */
     private String[] getLastEditors(Context context) {
         String[] lastEditors = new String[2];
-        SharedPreferences prefs = context.getSharedPreferences("sharedPreferenceSftpEditorsRate", 0);
+        SharedPreferences prefs = context.getSharedPreferences("sharedPreferenceSftpEditorsRate", Context.MODE_PRIVATE);
 
         lastEditors[0] = prefs.getString("lastEditor", "");
         lastEditors[1] = prefs.getString("lastButOne", "");
@@ -682,7 +678,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     public boolean canGoBackOnPhone() {
         if (hostPicker == null) return false;
         if (hostPicker.closeIfOpen()) return false;
-        if (goUpIfParentSelectedTablet()) return false;
+        if (goUpIfParentSelectedOnPhone()) return false;
         return true;
     }
 
@@ -1097,7 +1093,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                 return;
 
             activity.runOnUiThread(() -> {
-                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(activity);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                 DialogBuilder alertBuilder = new DialogBuilder(dialog);
                 alertBuilder
                         .setMessageText(errorMessage)
@@ -1322,32 +1318,22 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                 }
                 break;
             case R.id.edit_in_terminal: {
-                String editingFileName = entry.getName();
-                String editingFilePath = currentPath.concat(File.separator).concat(editingFileName);
-                editingFilePath = escapeSpaces(editingFilePath);
+                String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
                 sftpActions.editInTerminal(SftpFileSystemFragment.this, editingFilePath);
             }
             break;
             case R.id.edit_with_1st_editor: {
-                String editingFileName = entry.getName();
-                String editingFilePath = currentPath.concat(File.separator).concat(editingFileName);
-                editingFilePath = escapeSpaces(editingFilePath);
-                String editCommand = lastEditors[0];
-                sftpActions.editWithEditor(SftpFileSystemFragment.this, editingFilePath, editCommand);
+                String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
+                sftpActions.editWithEditor(SftpFileSystemFragment.this, editingFilePath, lastEditors[0]);
             }
             break;
             case R.id.edit_with_2nd_editor: {
-                String editingFileName = entry.getName();
-                String editingFilePath = currentPath.concat(File.separator).concat(editingFileName);
-                editingFilePath = escapeSpaces(editingFilePath);
-                String editCommand = lastEditors[1];
-                sftpActions.editWithEditor(SftpFileSystemFragment.this, editingFilePath, editCommand);
+                String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
+                sftpActions.editWithEditor(SftpFileSystemFragment.this, editingFilePath, lastEditors[1]);
             }
             break;
             case R.id.put_path: {
-                String localEntryPath = entry.getName();
-                localEntryPath = currentPath.concat(File.separator).concat(localEntryPath);
-                localEntryPath = escapeSpaces(localEntryPath);
+                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
                 putPath(localEntryPath);
             }
             break;
@@ -1360,9 +1346,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                 Toast.makeText(getActivity(), R.string.copy_finished, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.script_path: {
-                String localEntryPath = entry.getName();
-                localEntryPath = currentPath.concat(File.separator).concat(localEntryPath);
-                localEntryPath = escapeSpaces(localEntryPath);
+                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
                 showScriptDialog(localEntryPath);
             }
             break;
@@ -1432,15 +1416,15 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
         } else if (requestCode == 9583) {
             if (data != null && data.hasExtra("host")) {
                 if (hostSelectionListener != null) {
-                    hostSelectionListener.onHostChosen((Host) data.getParcelableExtra("host"));
+                    hostSelectionListener.onHostChosen(data.getParcelableExtra("host"));
                 }
             } else if (data != null && data.hasExtra("bucket")) {
                 if (hostSelectionListener != null) {
-                    hostSelectionListener.onHostChosen((Host) data.getParcelableExtra("bucket"));
+                    hostSelectionListener.onHostChosen(data.getParcelableExtra("bucket"));
                 }
             } else if (data != null && data.hasExtra("local_storage")) {
                 if (hostSelectionListener != null) {
-                    hostSelectionListener.onHostChosen((Host) data.getParcelableExtra("local_storage"));
+                    hostSelectionListener.onHostChosen(data.getParcelableExtra("local_storage"));
                 }
             }
         }
@@ -1482,7 +1466,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                 ThemeUtils.tintDisabledItem(send);
             }
         }
-        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabLayout);
         tabLayout.setSelectedTabIndicatorColor(ThemeUtils.getColorFromAttr(getActivity(), R.attr.tabLayoutSelectedItemColor));
         tabLayout.setTabTextColors(ThemeUtils.getColorFromAttr(getActivity(), R.attr.tabLayoutInactiveTitleColor), ThemeUtils.getColorFromAttr(getActivity(), R.attr.tabLayoutSelectedItemColor));
         // A reflection failure leaves the action mode at its default width and does not stop the
@@ -1560,7 +1544,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
             fileAdapter.clearSelection();
             fileAdapter.notifyDataSetChanged();
         }
-        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabLayout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.palette_green));
         tabLayout.setTabTextColors(ThemeUtils.getColorFromAttr(getActivity(), R.attr.tabLayoutInactiveTitleColor), getResources().getColor(R.color.palette_green));
     }
@@ -1571,10 +1555,10 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
         List<Integer> entriesPosition = fileAdapter.getSelectedPositions();
         // This stays true unless exactly one entry is selected. In that case it becomes that
         // entry's isDirectory(), so the edit items below show only for a single non-directory.
-        boolean isAllEntitiesAreFiles = true;
+        boolean isNotSingleFile = true;
 
         if (entriesPosition.size() == 1) {
-            isAllEntitiesAreFiles = fileAdapter.getItem(entriesPosition.get(0)).isDirectory();
+            isNotSingleFile = fileAdapter.getItem(entriesPosition.get(0)).isDirectory();
         }
 
         pathAdapter.setSelectedCount(itemsSelected);
@@ -1608,15 +1592,15 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
             setEdit2ndEditorItem(menu, false, secondEditor);
             setScriptPathVisible(menu, false);
             setPutPathVisible(menu, false);
-            setRenameVisible(menu, !isAllEntitiesAreFiles);
+            setRenameVisible(menu, !isNotSingleFile);
         } else {
             setChangeStorageClassVisible(menu, false);
 
             // Terminal and editor items stay hidden for local hosts. An editor item also stays
             // hidden while its stored command is empty.
-            setEditInTerminalVisible(menu, !isAllEntitiesAreFiles && !isLocalHost);
-            setEdit1stEditorItem(menu, !isAllEntitiesAreFiles && !isLocalHost && !TextUtils.isEmpty(firstEditor), firstEditor);
-            setEdit2ndEditorItem(menu, !isAllEntitiesAreFiles && !isLocalHost && !TextUtils.isEmpty(secondEditor), secondEditor);
+            setEditInTerminalVisible(menu, !isNotSingleFile && !isLocalHost);
+            setEdit1stEditorItem(menu, !isNotSingleFile && !isLocalHost && !TextUtils.isEmpty(firstEditor), firstEditor);
+            setEdit2ndEditorItem(menu, !isNotSingleFile && !isLocalHost && !TextUtils.isEmpty(secondEditor), secondEditor);
             // Script path and put path additionally need pathEditable, which is set from outside
             // through setPathEditable.
             setScriptPathVisible(menu, oneEntitySelected && pathEditable);
@@ -1656,10 +1640,10 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     }
 
     @Override
-    public boolean onItemLongClickedFallback(int itemId, SelectableViewHolder vh) {
+    public boolean onItemLongClickedFallback(int position, SelectableViewHolder holder) {
         // The fallback has no touch point, so it passes null to onItemLongClicked.
         if (selectionMode) return false;
-        return onItemLongClicked(itemId, null, vh);
+        return onItemLongClicked(position, null, holder);
     }
 
     public void clearSelection() {
@@ -1694,7 +1678,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
         return false;
     }
 
-    protected boolean goUpIfParentSelectedTablet() {
+    protected boolean goUpIfParentSelectedOnPhone() {
         // This returns false on tablets, so canGoBackOnPhone goes up a directory only on phones.
         if (getResources().getBoolean(R.bool.isTablet)) return false;
         if (fileAdapter == null) return false;
