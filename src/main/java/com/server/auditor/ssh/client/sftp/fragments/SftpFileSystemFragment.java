@@ -419,7 +419,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
      * Quotes the path for the shell. For example, "/home/a b/it's.txt" becomes
      * "'/home/a b/it'\''s.txt'", so no character of the name is read as shell syntax.
      */
-    private String escapeSpaces(String path) {
+    private String quoteForShell(String path) {
         return "'" + path.replace("'", "'\\''") + "'";
     }
 
@@ -538,7 +538,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
             @Override
             public void onScriptPathClicked(String fileName) {
-                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(fileName));
+                String localEntryPath = quoteForShell(currentPath.concat(File.separator).concat(fileName));
                 showScriptDialog(localEntryPath);
             }
 
@@ -549,7 +549,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
 
             @Override
             public void onPutPathClicked(String fileName) {
-                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(fileName));
+                String localEntryPath = quoteForShell(currentPath.concat(File.separator).concat(fileName));
                 putPath(localEntryPath);
             }
         };
@@ -590,7 +590,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
     private void editFile() {
         List<Integer> entriesPosition = fileAdapter.getSelectedPositions();
         String fileName = fileAdapter.getItem(entriesPosition.get(0)).getName();
-        String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(fileName));
+        String editingFilePath = quoteForShell(currentPath.concat(File.separator).concat(fileName));
         sftpActions.editInTerminal(this, editingFilePath);
         clearSelection();
     }
@@ -1318,35 +1318,35 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                 }
                 break;
             case R.id.edit_in_terminal: {
-                String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
+                String editingFilePath = quoteForShell(currentPath.concat(File.separator).concat(entry.getName()));
                 sftpActions.editInTerminal(SftpFileSystemFragment.this, editingFilePath);
             }
             break;
             case R.id.edit_with_1st_editor: {
-                String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
+                String editingFilePath = quoteForShell(currentPath.concat(File.separator).concat(entry.getName()));
                 sftpActions.editWithEditor(SftpFileSystemFragment.this, editingFilePath, lastEditors[0]);
             }
             break;
             case R.id.edit_with_2nd_editor: {
-                String editingFilePath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
+                String editingFilePath = quoteForShell(currentPath.concat(File.separator).concat(entry.getName()));
                 sftpActions.editWithEditor(SftpFileSystemFragment.this, editingFilePath, lastEditors[1]);
             }
             break;
             case R.id.put_path: {
-                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
+                String localEntryPath = quoteForShell(currentPath.concat(File.separator).concat(entry.getName()));
                 putPath(localEntryPath);
             }
             break;
             case R.id.copy_path:
                 ClipboardManager clipboard =
                         (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                // Unlike the other path actions, the copied path is not space-escaped.
+                // Unlike the other path actions, the copied path is not quoted for the shell.
                 ClipData clip = ClipData.newPlainText("Copied Text", currentPath + File.separator + entry.getName());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), R.string.copy_finished, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.script_path: {
-                String localEntryPath = escapeSpaces(currentPath.concat(File.separator).concat(entry.getName()));
+                String localEntryPath = quoteForShell(currentPath.concat(File.separator).concat(entry.getName()));
                 showScriptDialog(localEntryPath);
             }
             break;
